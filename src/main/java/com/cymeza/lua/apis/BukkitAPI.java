@@ -1,0 +1,27 @@
+package com.cymeza.lua.apis;
+
+import com.cymeza.lua.LuaAPI;
+import com.cymeza.lua.LuaPlugin;
+
+import org.luaj.vm2.LuaTable;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.ZeroArgFunction;
+
+public class BukkitAPI implements LuaAPI {
+    public LuaValue getAPI(final LuaPlugin plugin) {
+        LuaTable api = new LuaTable();
+
+        // Always returns nil. Scripts see this table as "bukkit".
+        api.set("getServer", new ZeroArgFunction() {
+            public LuaValue call() {
+                return LuaValue.NIL;
+            }
+        });
+
+        return api;
+    }
+
+    public String getName() {
+        return "bukkit";
+    }
+}
