@@ -186,39 +186,45 @@ public class LuaPluginTest {
     @Test
     public void serverTableReachesTheServer() throws Exception {
         start();
-        run("join Ann", "join Bob", "op Bob");
-        assertEquals("[Bob] " + RED + "ops\n[Ann] all\n[Bob] all\n[Bob] hi\n[Ann] Kicked: bye\n"
-                        + "Banned IP 10.1.1.1\nUnbanned IP 10.1.1.1\n1 2 true false true false 1 Bob\n"
+        run("join Ann", "join Bob", "join Cy", "op Bob");
+        assertEquals("[Bob] " + RED + "ops\n[Ann] all\n[Bob] all\n[Cy] all\n3\n[Bob] hi\n[Cy] Kicked: bye\n"
+                        + "Banned IP 10.1.1.1\nUnbanned IP 10.1.1.1\n1 true false true false Ann,Bob\n"
                         + "|Stand-in server|A Minecraft Server|20|10|true|false|true|15|15\n",
                 lua("local a = server.broadcast('ops', 'lua.x', 'RED')\n"
-                        + "local b = server.broadcastMessage('all')\n"
+                        + "print(server.broadcastMessage('all'))\n"
                         + "local c = server.sendMessage('Bob', 'hi')\n"
                         + "local d = server.sendMessage('Nobody', 'hi')\n"
-                        + "local e = server.kickPlayer('Ann', 'bye')\n"
-                        + "local f = server.kickPlayer('Ann', 'bye')\n"
+                        + "local e = server.kickPlayer('Cy', 'bye')\n"
+                        + "local f = server.kickPlayer('Cy', 'bye')\n"
                         + "server.banIP('10.1.1.1')\nserver.unbanIP('10.1.1.1')\n"
-                        + "local players = server.getOnlinePlayers()\n"
-                        + "print(a .. ' ' .. b, c, d, e, f, #players, players[1])\n"
+                        + "print(a, c, d, e, f, table.concat(server.getOnlinePlayers(), ','))\n"
                         + "print(table.concat({server.IP, server.NAME, server.MOTD, server.MAX_PLAYERS, server.VIEW_DISTANCE,"
                         + " tostring(server.ALLOW_END), tostring(server.ALLOW_FLIGHT), tostring(server.ALLOW_NETHER),"
                         + " server.AMBIENT_SPAWN_LIMIT, server.ANIMAL_SPAWN_LIMIT}, '|'))").replace('\t', ' '));
     }
 
     @Test
-    public void unknownColourOrBlockNameIsALuaError() throws Exception {
+    public void badArgumentsAreLuaErrors() throws Exception {
         start();
         assertTrue(lua("server.broadcast('x', 'lua.x', 'PINK')").contains("Invalid color"));
         assertTrue(lua("server.broadcastMessage('x', 'PINK')").contains("Invalid color"));
+        assertTrue(lua("server.broadcast('x')").contains("bad argument"));
         assertTrue(lua("minecraft.getId('UNOBTAINIUM')").contains("Invalid block type"));
     }
 
     @Test
     public void worldTableReadsTheWorlds() throws Exception {
         start();
-        assertEquals("OCEAN STONE GRASS AIR 3 6\n", lua("local worlds = world.getWorlds()\n"
-                + "print(world.getBiome('world', 0, 0), world.getBlock('world', 0, 1, 0):getType(),"
-                + " world.getBlock('world', 5, 64, 5):getType(), world.getBlock('world', 0, 65, 0):getType(), #worlds, #world.BIOMES)")
+        assertEquals("OCEAN STONE GRASS AIR world,world_nether,world_the_end OCEAN 6\n", lua("print(world.getBiome('world', 0, 0),"
+                + " world.getBlock('world', 0, 1, 0):getType(), world.getBlock('world', 5, 64, 5):getType(),"
+                + " world.getBlock('world', 0, 65, 0):getType(), table.concat(world.getWorlds(), ','), world.BIOMES[1], #world.BIOMES)")
                 .replace('\t', ' '));
+    }
+
+    @Test
+    public void bukkitTableGivesTheServer() throws Exception {
+        start();
+        assertEquals("A Minecraft Server\n", lua("print(bukkit.getServer():getMotd())"));
     }
 
     @Test

@@ -8,9 +8,9 @@ import org.bukkit.entity.Player;
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.LibFunction;
 import org.luaj.vm2.lib.OneArgFunction;
 import org.luaj.vm2.lib.TwoArgFunction;
-import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.ZeroArgFunction;
 
 public class ServerAPI implements LuaAPI {
@@ -37,7 +37,7 @@ public class ServerAPI implements LuaAPI {
         // With two arguments, sends the message to holders of the permission. A third argument
         // names a ChatColor constant, such as "RED", that is prefixed to the message. Either way
         // it returns the recipient count.
-        api.set("broadcast", new VarArgFunction() {
+        api.set("broadcast", new LibFunction() {
             public LuaValue call(LuaValue _message, LuaValue _permission) {
                 String messageString = _message.checkstring().toString();
                 String permissionString = _permission.checkstring().toString();
@@ -61,7 +61,7 @@ public class ServerAPI implements LuaAPI {
 
         // A second argument adds a ChatColor prefix, with the same rules as broadcast. It returns
         // how many players received the message.
-        api.set("broadcastMessage", new VarArgFunction() {
+        api.set("broadcastMessage", new LibFunction() {
             public LuaValue call(LuaValue _message) {
                 String messageString = _message.checkstring().toString();
                 int result = plugin.getServer().broadcastMessage(messageString);
@@ -102,7 +102,7 @@ public class ServerAPI implements LuaAPI {
                 for (Player player : plugin.getServer().getOnlinePlayers()) {
                     // The result is a table of player names as strings, one for each online
                     // player.
-                    players.insert(players.length(), LuaValue.valueOf(player.getName()));
+                    players.insert(players.length() + 1, LuaValue.valueOf(player.getName()));
                 }
                 return players;
             }

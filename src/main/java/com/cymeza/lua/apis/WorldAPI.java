@@ -49,7 +49,7 @@ public class WorldAPI implements LuaAPI {
             public LuaValue call() {
                 LuaTable worlds = new LuaTable();
                 for (World world : plugin.getServer().getWorlds()) {
-                    worlds.insert(worlds.length(), LuaValue.valueOf(world.getName()));
+                    worlds.insert(worlds.length() + 1, LuaValue.valueOf(world.getName()));
                 }
                 return worlds;
             }
@@ -58,7 +58,7 @@ public class WorldAPI implements LuaAPI {
         // Built once per getAPI call from the Biome constants of the running server.
         LuaTable biomes = new LuaTable();
         for (Biome biome : Biome.values()) {
-            biomes.insert(biomes.length(), LuaValue.valueOf(biome.toString()));
+            biomes.insert(biomes.length() + 1, LuaValue.valueOf(biome.toString()));
         }
         api.set("BIOMES", biomes);
 
