@@ -96,14 +96,13 @@ public class LuaPluginTest {
         }
         assertEquals(3, plugin.getDefaultGlobals().get("count").toint());
         assertTrue(log.toString().contains("broken b"));
-        assertEquals("table\ttable\ttable\ttable\ttable\n",
-                lua("print(type(server), type(world), type(bukkit), type(command), type(minecraft))"));
     }
 
     @Test
-    public void executeRunsTheNamedScript() throws Exception {
+    public void executeRunsTheNamedScriptWithTheTables() throws Exception {
         start();
-        assertEquals("1\n", lua("print(minecraft.getId('STONE'))"));
+        assertEquals("table\ttable\ttable\ttable\ttable\n",
+                lua("print(type(server), type(world), type(bukkit), type(command), type(minecraft))"));
     }
 
     @Test
@@ -219,6 +218,12 @@ public class LuaPluginTest {
                 + " world.getBlock('world', 0, 1, 0):getType(), world.getBlock('world', 5, 64, 5):getType(),"
                 + " world.getBlock('world', 0, 65, 0):getType(), table.concat(world.getWorlds(), ','), world.BIOMES[1], #world.BIOMES)")
                 .replace('\t', ' '));
+    }
+
+    @Test
+    public void minecraftTableGivesBlockIds() throws Exception {
+        start();
+        assertEquals("1\n", lua("print(minecraft.getId('STONE'))"));
     }
 
     @Test

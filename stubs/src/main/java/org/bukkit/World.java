@@ -25,6 +25,6 @@ public class World {
     public Block getBlockAt(int x, int y, int z) {
         Material type = y <= 0 ? Material.BEDROCK : y < 61 ? Material.STONE : y < 64 ? Material.DIRT
                 : y == 64 ? Material.GRASS : Material.AIR;
-        return new Block(type, x, y, z);
+        return new Block(type);
     }
 }

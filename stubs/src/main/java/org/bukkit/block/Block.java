@@ -5,28 +5,12 @@ import org.bukkit.Material;
 /** Stand-in for the Bukkit API: no registry here serves it. */
 public class Block {
     private final Material type;
-    private final int x, y, z;
 
-    public Block(Material type, int x, int y, int z) {
+    public Block(Material type) {
         this.type = type;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     public Material getType() {
         return type;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
     }
 }
