@@ -47,13 +47,15 @@ public abstract class BaseListener implements Listener {
     protected void callLuaFunction(String functionName, Event event) {
         if(files == null || files.length == 0) return;
         // Each event re-runs every file with dofile into the shared globals, then calls the global
-        // named functionName if it is not nil.
+        // named functionName if that file defined it; it is cleared first so an earlier file's
+        // handler is not called again.
         for(File file : files) {
             if(file.isFile()) {
                 try {
                     LuaValue luaEvent = CoerceJavaToLua.coerce(event);
                     String script = file.getPath();
                     LuaValue _G = plugin.getDefaultGlobals();
+                    _G.set(functionName, LuaValue.NIL);
                     _G.get("dofile").call(LuaValue.valueOf(script));
                     LuaValue function = _G.get(functionName);
                     if(function != LuaValue.NIL) {

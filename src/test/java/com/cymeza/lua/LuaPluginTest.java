@@ -155,9 +155,9 @@ public class LuaPluginTest {
     }
 
     @Test
-    public void listenerScriptsGetJoinAndQuitEvents() throws Exception {
-        write("listeners/l.lua", "function onPlayerJoin(event) print('joined ' .. event:getPlayer():getName()) end\n"
-                + "function onPlayerQuit(event) print('left ' .. event:getPlayer():getName()) end");
+    public void listenerScriptsGetJoinAndQuitEventsOncePerFileThatDefinesThem() throws Exception {
+        write("listeners/l.lua", "function onPlayerJoin(event) print('joined ' .. event:getPlayer():getName()) end");
+        write("listeners/m.lua", "function onPlayerQuit(event) print('left ' .. event:getPlayer():getName()) end");
         start();
         assertEquals("joined Bob\nleft Bob\n", run("join Bob", "quit Bob"));
     }
