@@ -5,6 +5,7 @@ import com.cymeza.lua.LuaPlugin;
 
 import org.bukkit.World;
 import org.bukkit.block.Biome;
+import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
@@ -22,6 +23,9 @@ public class WorldAPI implements LuaAPI {
                 String world = _world.checkstring().toString();
                 int x = _x.checkint();
                 int z = _z.checkint();
+                if (plugin.getServer().getWorld(world) == null) {
+                    throw new LuaError("Invalid world");
+                }
                 // Arguments are a world name and block x and z. It returns the biome constant name
                 // as a string.
                 return LuaValue.valueOf(plugin.getServer().getWorld(world).getBiome(x, z).toString());
@@ -40,6 +44,9 @@ public class WorldAPI implements LuaAPI {
                 int x = _x.checkint();
                 int y = _y.checkint();
                 int z = _z.checkint();
+                if (plugin.getServer().getWorld(world) == null) {
+                    throw new LuaError("Invalid world");
+                }
 
                 return CoerceJavaToLua.coerce(plugin.getServer().getWorld(world).getBlockAt(x, y, z));
             }
