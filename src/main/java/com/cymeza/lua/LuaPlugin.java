@@ -72,15 +72,10 @@ public class LuaPlugin extends JavaPlugin {
         if (getConfig().getBoolean("enable-startup", true)) {
             for (File file : loadStartupFiles()) {
                 if (file.isFile()) {
+                    String script = file.getPath();
                     try {
-                        String script = file.getPath();
-                        try {
-                            LuaValue chunk = getDefaultGlobals().loadFile(script);
-                            chunk.call(LuaValue.valueOf(script));
-                        } catch (LuaError e) {
-                            getLogger().severe("Error occured while executing the startup script " + file.getName() + ":");
-                            getLogger().severe(e.getMessage());
-                        }
+                        LuaValue chunk = getDefaultGlobals().loadFile(script);
+                        chunk.call(LuaValue.valueOf(script));
                     } catch (LuaError e) {
                         getLogger().severe("Error occured while executing the startup script " + file.getName() + ":");
                         getLogger().severe(e.getMessage());
