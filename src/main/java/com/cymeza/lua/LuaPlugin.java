@@ -106,9 +106,8 @@ public class LuaPlugin extends JavaPlugin {
      * A new array is built on every call. It holds the same listener instance each time.
      */
     public BaseListener[] getListeners() {
-        BaseListener[] listeners = {
+        return new BaseListener[] {
                 playerListener
         };
-        return listeners;
     }
 }
